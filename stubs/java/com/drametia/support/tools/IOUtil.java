@@ -1,0 +1,19 @@
+// Stand-in for the host's IO helpers.
+package com.drametia.support.tools;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IOUtil {
+
+	public static void close(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			// ignore
+		}
+	}
+}
