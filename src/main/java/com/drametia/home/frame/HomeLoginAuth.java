@@ -2,6 +2,7 @@ package com.drametia.home.frame;
 
 import com.drametia.atom.comm.ServiceFactory;
 import com.drametia.atom.service.inf.IQuotaUseService;
+import com.drametia.home.PersonalAuth;
 import com.drametia.home.service.impl.HomePrivilegeService;
 import com.drametia.home.service.impl.HomeUIService;
 import com.drametia.home.service.impl.XMFreeQuotaUseService;
@@ -24,6 +25,7 @@ public class HomeLoginAuth implements ILoginAuth {
 	 */
 	@Override
 	public void addLoginAuth() {
+		PersonalAuth.loadDll();
 		ServiceFactory.registerService(IUIService.class, new HomeUIService());
 		ServiceFactory.registerService(IPrivilegeService.class, new HomePrivilegeService());
 		ServiceFactory.registerService(IQuotaUseService.class, new XMFreeQuotaUseService());
