@@ -162,6 +162,7 @@ public class SettleDialog extends CommonDialog {
 			LoginUtil.setLoginTimeOut(loginTimeOut);
 		} else {
 			WorkbenchDialogAssistant.openInfomation("超时时间不能为空!");
+			return;
 		}
 		// Reached only when every validation above has passed without returning.
 		LoginUtil.setUseBackupServer(useBakSvrButton.getSelection());
