@@ -25,32 +25,38 @@ public class HostExample {
 
 	private static MemberInfoComposite memberInfo;
 
+	/**
+	 * The host's after-login checks: real name and member control pass, no other member type and
+	 * no bid member; the title is the plug-in's.
+	 */
+	public static class AfterLogineShow implements IAfterLogineShow {
+		public boolean hasRealName() {
+			return true;
+		}
+
+		public boolean hasOtherMemberControl() {
+			return true;
+		}
+
+		public boolean isOtherMemberType() {
+			return false;
+		}
+
+		public boolean isBidMemberType() {
+			return false;
+		}
+
+		public String getAppTitle() {
+			return ((HomeUIService) ServiceFactory.createService(IUIService.class)).getAppTitle();
+		}
+	}
+
 	public static void main(String[] args) {
 		final Display display = new Display();
 		final Shell mainWindow = new Shell(display);
 		WorkbenchIntenalUtil.setMainWindow(mainWindow);
 
-		ServiceFactory.registerService(IAfterLogineShow.class, new IAfterLogineShow() {
-			public boolean hasRealName() {
-				return true;
-			}
-
-			public boolean hasOtherMemberControl() {
-				return true;
-			}
-
-			public boolean isOtherMemberType() {
-				return false;
-			}
-
-			public boolean isBidMemberType() {
-				return false;
-			}
-
-			public String getAppTitle() {
-				return ((HomeUIService) ServiceFactory.createService(IUIService.class)).getAppTitle();
-			}
-		});
+		ServiceFactory.registerService(IAfterLogineShow.class, new AfterLogineShow());
 		ServiceFactory.registerService(IMainAppComm.class, new IMainAppComm() {
 			public void changeAccount() {
 				memberInfo.refreshUserInfo();

@@ -9,6 +9,7 @@ import com.drametia.home.frame.HomeLoginAuth;
 import com.drametia.home.service.impl.HomeUIService;
 import com.drametia.home.util.LoginUserStatus;
 import com.drametia.home.util.LoginUtil;
+import com.drametia.workbench.HostExample;
 import com.drametia.workbench.commui.extend.WorkbenchIntenalUtil;
 import com.drametia.workbench.extend.constants.WorkbenchGlobalParams;
 import com.drametia.workbench.extend.inf.IAfterLogineShow;
@@ -21,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -50,8 +50,9 @@ import org.eclipse.swt.widgets.Widget;
 
 /**
  * Plays the host's part for the tests, as the host example does: the main window, the services the
- * host hands in, and the plug-in registered through HomeLoginAuth. The params live in a temporary
- * folder. Everything runs on the test thread, which is the SWT UI thread.
+ * host hands in, and the plug-in registered through HomeLoginAuth. The params live in
+ * target/test-params (the build sets workbench.params). Everything runs on the test thread, which
+ * is the SWT UI thread.
  */
 public final class Host {
 
@@ -63,34 +64,8 @@ public final class Host {
 	public static int accountChanges;
 
 	static {
-		try {
-			System.setProperty("workbench.params",
-					Files.createTempDirectory("params").resolve("workbench.properties").toString());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 		WorkbenchIntenalUtil.setMainWindow(window);
-		ServiceFactory.registerService(IAfterLogineShow.class, new IAfterLogineShow() {
-			public boolean hasRealName() {
-				return true;
-			}
-
-			public boolean hasOtherMemberControl() {
-				return true;
-			}
-
-			public boolean isOtherMemberType() {
-				return false;
-			}
-
-			public boolean isBidMemberType() {
-				return false;
-			}
-
-			public String getAppTitle() {
-				return ui().getAppTitle();
-			}
-		});
+		ServiceFactory.registerService(IAfterLogineShow.class, new HostExample.AfterLogineShow());
 		ServiceFactory.registerService(IMainAppComm.class, new IMainAppComm() {
 			public void changeAccount() {
 				accountChanges++;
