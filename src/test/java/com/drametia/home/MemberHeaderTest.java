@@ -10,7 +10,6 @@ import static com.drametia.home.Host.tip;
 import static org.eclipse.jface.dialogs.IDialogConstants.OK_LABEL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drametia.home.action.ExchangeAccountAction;
 import com.drametia.home.service.impl.MemberInfoComposite;
@@ -52,13 +51,12 @@ class MemberHeaderTest {
 			assertEquals(params.getRealNamePath("0", ""), openedPage());
 			assertEquals("授权信息：学习版", Host.printed(() -> mouse(labels.get(2), SWT.MouseUp)));
 
-			boolean[] opened = new boolean[1];
-			onOpen(LOGIN_TITLE, dialog -> {
-				opened[0] = true;
-				LoginDialogTest.close(dialog);
-			});
+			// switch account: the login again, then the header and the main window's title refresh
+			Host.window.setText("");
+			onOpen(LOGIN_TITLE, dialog -> mouseDown(tip(dialog, CLabel.class, "离线授权")));
+			onOpen("升级会员", prompt -> Host.press(prompt, OK_LABEL));
 			mouseDown(links.get(1));
-			assertTrue(opened[0]);
+			assertEquals("云帆计价软件（免费版）", Host.window.getText());
 		} finally {
 			header.dispose();
 		}
