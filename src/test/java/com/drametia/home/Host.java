@@ -1,10 +1,9 @@
 package com.drametia.home;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.drametia.atom.comm.ServiceFactory;
+import com.drametia.basic.config.property.PropertyUtil;
 import com.drametia.home.frame.HomeLoginAuth;
 import com.drametia.home.service.impl.HomeUIService;
 import com.drametia.home.util.LoginUserStatus;
@@ -17,7 +16,6 @@ import com.drametia.workbench.extend.inf.IMainAppComm;
 import com.drametia.workbench.extend.inf.IPrivilegeService;
 import com.drametia.workbench.extend.inf.IUIService;
 
-import java.awt.Desktop;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -254,24 +252,8 @@ public final class Host {
 		return lines.isEmpty() ? null : lines.get(lines.size() - 1);
 	}
 
-	/** What a call that opens a page through java.awt.Desktop gave: its result, or what it threw. */
-	public static Object browse(BooleanSupplier call) {
-		try {
-			return call.getAsBoolean();
-		} catch (RuntimeException e) {
-			return e;
-		}
-	}
-
-	/**
-	 * Pages through java.awt.Desktop go to the system browser; where the JVM knows none (BROWSE
-	 * unsupported, as on a machine without a desktop browser) the call throws.
-	 */
-	public static void assertBrowsed(Object outcome) {
-		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-			assertEquals(Boolean.TRUE, outcome);
-		} else {
-			assertInstanceOf(UnsupportedOperationException.class, outcome);
-		}
+	/** A URL of home.conf, read as the host's installer wrote it. */
+	public static String homeConf(String key) {
+		return PropertyUtil.getPropertyValue("home.conf", key);
 	}
 }

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drametia.home.ui.AutoConfirmDialog;
 import com.drametia.home.util.LoginUserStatus;
 import com.drametia.home.util.LoginUtil;
 import com.drametia.support.http.HttpProxyUtil;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
@@ -135,17 +137,13 @@ class LoginDialogTest {
 	}
 
 	@Test
-	void forgotPasswordOpensThePasswordPageOfHomeConf() {
-		Object[] outcome = new Object[1];
+	void forgotPasswordOpensThePasswordPageOfHomeConf() throws IOException {
 		onOpen(LOGIN_TITLE, dialog -> {
-			outcome[0] = Host.browse(() -> {
-				mouseDown(find(dialog, Hyperlink.class).get(0));
-				return true;
-			});
+			mouseDown(find(dialog, Hyperlink.class).get(0));
 			close(dialog);
 		});
 		ui().showLogin(window, true, false);
-		Host.assertBrowsed(outcome[0]);
+		assertEquals(Host.homeConf("PASSWORD_URL"), Host.openedPage());
 
 		Properties conf = (Properties) Host.field(LoginUtil.class, "PROPERTIES", null);
 		Object url = conf.remove("PASSWORD_URL");
@@ -155,5 +153,16 @@ class LoginDialogTest {
 		} finally {
 			conf.put("PASSWORD_URL", url);
 		}
+	}
+
+	@Test
+	void accountSafetyDialogNamesTheRealNameAndAsksWhoLogsIn() {
+		int[] codes = new int[2];
+		String text = answer("账号登录安全提示", "本人登录",
+				() -> codes[0] = new AutoConfirmDialog(window, "您的账号上次在另一台电脑登录。", "张三").open());
+		answer("账号登录安全提示", "更换账号登录",
+				() -> codes[1] = new AutoConfirmDialog(window, "您的账号上次在另一台电脑登录。", "张三").open());
+		assertTrue(text.contains("您的账号上次在另一台电脑登录。") && text.contains("【张三】"), text);
+		assertEquals(List.of(Window.OK, Window.CANCEL), List.of(codes[0], codes[1]));
 	}
 }

@@ -162,7 +162,8 @@ class ServicesTest {
 	}
 
 	@Test
-	void registerPageOpensInTheBrowser() {
-		Host.assertBrowsed(Host.browse(LoginUtil::register));
+	void registerPageOpensInTheBrowser() throws IOException {
+		assertTrue(LoginUtil.register());
+		assertEquals(Host.homeConf("REGISTER_URL"), Host.openedPage());
 	}
 }
