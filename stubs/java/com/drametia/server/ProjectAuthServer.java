@@ -10,10 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -34,9 +31,8 @@ public class ProjectAuthServer {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> form = readForm(exchange);
 		String method = exchange.getRequestURI().getPath().substring("/rest/projectAuth/".length());
-		System.err.println("ProjectAuthServer: " + method + " userId=" + form.get("userId"));
+		System.err.println("ProjectAuthServer: " + method);
 		JSONObject answer = new JSONObject(true);
 		if ("getProjectCount".equals(method)) {
 			answer.put("code", 0);
@@ -51,18 +47,5 @@ public class ProjectAuthServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		for (String pair : body.split("&")) {
-			String[] parts = pair.split("=", 2);
-			if (parts.length == 2) {
-				form.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
-						URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
-			}
-		}
-		return form;
 	}
 }
