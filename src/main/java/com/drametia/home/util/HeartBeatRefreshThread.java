@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class HeartBeatRefreshThread implements Runnable {
 	private long heartBeatTime;
-	private boolean work = true;
+	private volatile boolean work = true;
 	private static final String OCCUPATION_MSG = "您的账号在另一地点登录，您被迫下线。";
 	/**
 	 * Status 1 ends the loop with a forced logout, status 2 starts reconnection, and any other
