@@ -23,7 +23,7 @@ public class OnlineLoginDetThread implements Runnable {
 	 * in milliseconds.
 	 */
 	private long detTime = 600000;
-	private boolean work;
+	private volatile boolean work;
 	/**
 	 * Set while a login prompt is open, so the loop does not ask again.
 	 */
