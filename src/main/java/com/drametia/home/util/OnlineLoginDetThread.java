@@ -34,7 +34,7 @@ public class OnlineLoginDetThread implements Runnable {
 		String detValue = PropertyUtil.getPropertyValue(new File(WorkbenchSystemPathInfo.getWorkBenchPath(),
 				"home.conf").getPath(), "ONLINE_DET_TIME");
 		if (NumberUtil.isDouble(detValue)) {
-			detTime = Long.valueOf(detValue);
+			detTime = Double.valueOf(detValue).longValue();
 		}
 	}
 
