@@ -270,6 +270,10 @@ public class LoginUtil {
 	// register
 	public static boolean register() {
 		String url = getRegisterUrl();
+		// No page opens when home.conf has no REGISTER_URL.
+		if (StringUtil.isStringEmptyOrNull(url)) {
+			return true;
+		}
 		try {
 			Desktop.getDesktop().browse(URI.create(url));
 		} catch (IOException e) {
