@@ -25,14 +25,14 @@ public class ExchangeAccountAction implements IWorkbenchWindowActionDelegate {
 
 		// Only a successful login changes the account. Cancelling or failing leaves the current
 		// session untouched.
-		IUIService iUIService = (IUIService) ServiceFactory.createService(IUIService.class);
+		IUIService iUIService = ServiceFactory.createService(IUIService.class);
 
 		boolean loginSuccess = iUIService.showLogin(ShellUtils.getActiveShell(), true, false);
 		if (loginSuccess) {
 			// 刷新操作状态
 			MemberInfoComposite.refreshActionStatus();
 			// 通知主程序账号已切换
-			IMainAppComm mainAppComm = (IMainAppComm) ServiceFactory.createService(IMainAppComm.class);
+			IMainAppComm mainAppComm = ServiceFactory.createService(IMainAppComm.class);
 			mainAppComm.changeAccount();
 		}
 	}

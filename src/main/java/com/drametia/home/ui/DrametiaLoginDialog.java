@@ -453,8 +453,7 @@ public class DrametiaLoginDialog extends CommonDialog implements ILoginConstant 
 	}
 	
 	private int invokeAutoLogin(String userName,String password){
-		int status = ((IPrivilegeService) ServiceFactory
-				.createService(IPrivilegeService.class)).login(userName,password);
+		int status = ServiceFactory.createService(IPrivilegeService.class).login(userName,password);
 		if(status == 0){
 			String realName = getRealName();
 			if(!StringUtil.isStringEmptyOrNull(realName)){
@@ -477,9 +476,7 @@ public class DrametiaLoginDialog extends CommonDialog implements ILoginConstant 
 	
 	
 	private int invokeLogin(String userName,String password){
-		int status = ((IPrivilegeService) ServiceFactory
-				.createService(IPrivilegeService.class)).login(userName,password);
-		return status;
+		return ServiceFactory.createService(IPrivilegeService.class).login(userName,password);
 	}
 
 	public void doLogin(String userName, String password,boolean needSetDef) {

@@ -197,7 +197,7 @@ public class SettleDialog extends CommonDialog {
 		btnHaspNetDog.setText("设置红色网络锁");
 		btnHaspNetDog.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				IUIService uiService = (IUIService) ServiceFactory.createService(IUIService.class);
+				IUIService uiService = ServiceFactory.createService(IUIService.class);
 				uiService.showHaspNetDogConfig(getShell());
 			}
 		});

@@ -77,7 +77,7 @@ public class OnlineLoginDetThread implements Runnable {
 					onProcLogin = false;
 					return;
 				}
-				IUserLoginService userLoginService = (IUserLoginService) ServiceFactory.createService(IUserLoginService.class);
+				IUserLoginService userLoginService = ServiceFactory.createService(IUserLoginService.class);
 				if (userLoginService == null) {
 					onProcLogin = false;
 					return;
