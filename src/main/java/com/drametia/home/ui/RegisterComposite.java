@@ -282,32 +282,31 @@ public class RegisterComposite extends Composite implements ILoginConstant {
 
             @Override
             public void run() {
-                CLabel messageLabel2 = messageLabel;
                 // The dialog may be closed while a tick is pending; stopping here ends the chain
                 // and leaves the disposed label untouched.
-                if(messageLabel2.isDisposed()) {
+                if(messageLabel.isDisposed()) {
                     return;
                 }
-                messageLabel2.setImage(null);
-                messageLabel2.setBackgroundImage(unActiveMessageImage);
-                messageLabel2.setCursor(null);
+                messageLabel.setImage(null);
+                messageLabel.setBackgroundImage(unActiveMessageImage);
+                messageLabel.setCursor(null);
                 counter -= 1;
                 if (counter > 0) {
-                    messageLabel2.setFont(sbFont);
-                    messageLabel2.setText(new StringBuilder().append(counter).append("S后再获取").toString());
-                    messageLabel2.setBackground(ResourceManager.getSystemColor(SWT.COLOR_GRAY));
+                    messageLabel.setFont(sbFont);
+                    messageLabel.setText(new StringBuilder().append(counter).append("S后再获取").toString());
+                    messageLabel.setBackground(ResourceManager.getSystemColor(SWT.COLOR_GRAY));
                     // Reschedules this same runnable, so counter is shared state across ticks and
                     // must not be reset elsewhere while timerIsStart is true.
                     Display.getCurrent().timerExec(1000, this);
                 } else {
-                    messageLabel2.setText("");
-                    messageLabel2.setCursor(handCursor);
-                    messageLabel2.setImage(send);
-                    messageLabel2.redraw();
+                    messageLabel.setText("");
+                    messageLabel.setCursor(handCursor);
+                    messageLabel.setImage(send);
+                    messageLabel.redraw();
                     // Cleared only after the label is restored, so a click during the last tick is
                     // still ignored.
                     timerIsStart = false;
-                    messageLabel2.setBackground(white_color);
+                    messageLabel.setBackground(white_color);
                 }
             }
         });

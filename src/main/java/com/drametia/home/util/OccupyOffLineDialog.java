@@ -130,20 +130,14 @@ public class OccupyOffLineDialog extends CommonDialog {
 	
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		String exitTitle = "退出(&E)";
-		int defWidth = 80;
-		
 		// Button sizes are given at 100% scale and adjusted for the display DPI.
-		defWidth = DPIScaleUtils.scaleSize(defWidth);
+		int defWidth = DPIScaleUtils.scaleSize(80);
 		int defHeight = DPIScaleUtils.scaleSize(35);
-		GridData gridData = null;
 		
 		Button reLogin = createButton(parent, IDialogConstants.OK_ID, "重新登录(&L)", true);
-		gridData = new GridData(defWidth, defHeight);
-		reLogin.setLayoutData(gridData);
-		Button exit = createButton(parent, IDialogConstants.CANCEL_ID, exitTitle, false);
-		gridData = new GridData(defWidth, defHeight);
-		exit.setLayoutData(gridData);
+		reLogin.setLayoutData(new GridData(defWidth, defHeight));
+		Button exit = createButton(parent, IDialogConstants.CANCEL_ID, "退出(&E)", false);
+		exit.setLayoutData(new GridData(defWidth, defHeight));
 	}
 	
 	@Override

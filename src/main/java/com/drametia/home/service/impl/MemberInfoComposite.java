@@ -278,7 +278,7 @@ public class MemberInfoComposite extends Composite implements IUserLoginService 
 				@Override
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 					// 刷新权限
-					monitor.beginTask("正在刷新数据…", -1);
+					monitor.beginTask("正在刷新数据…", IProgressMonitor.UNKNOWN);
 					
 					// Widget and privilege code must run on the UI thread, so notifySupport is
 					// queued. It may still be pending after monitor.done() closes the dialog.
