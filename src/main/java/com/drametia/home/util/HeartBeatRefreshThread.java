@@ -128,12 +128,12 @@ public class HeartBeatRefreshThread implements Runnable {
 		System.exit(0);
 	}
 	
-	public long getHeartBeatTiem() {
+	public long getHeartBeatTime() {
 		return heartBeatTime;
 	}
 
-	public void setHeartBeatTime(long heartBeatTiem) {
-		this.heartBeatTime = heartBeatTiem;
+	public void setHeartBeatTime(long heartBeatTime) {
+		this.heartBeatTime = heartBeatTime;
 	}
 
 	public boolean isWork() {

@@ -50,7 +50,7 @@ public class LoginUtil {
 	private static Properties PROPERTIES = new Properties();
 
 	private static HeartBeatRefreshThread heartBeatRefreshThread;// 心跳线程
-	private static OnlineLoginDetThread onlineDetTrhead; // 在线登录检测
+	private static OnlineLoginDetThread onlineDetThread; // 在线登录检测
 	private static boolean urlInited = false;
 
 	/**
@@ -120,8 +120,8 @@ public class LoginUtil {
 
 	// 关闭在线检测线程
 	private static void closeOnlineDetThread() {
-		if (onlineDetTrhead != null) {
-			onlineDetTrhead.setWork(false);
+		if (onlineDetThread != null) {
+			onlineDetThread.setWork(false);
 		}
 	}
 
@@ -219,8 +219,8 @@ public class LoginUtil {
 	private static void startOnlineDetThread() {
 		// Only the most recently started detector is kept, so closeOnlineDetThread can stop only
 		// that one.
-		onlineDetTrhead = new OnlineLoginDetThread();
-		Thread thread = new Thread(onlineDetTrhead);
+		onlineDetThread = new OnlineLoginDetThread();
+		Thread thread = new Thread(onlineDetThread);
 		thread.start();
 	}
 

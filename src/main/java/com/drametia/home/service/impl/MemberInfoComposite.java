@@ -79,10 +79,10 @@ public class MemberInfoComposite extends Composite implements IUserLoginService 
 		
 		updateStatus.addMouseListener(addUpdateStatusListener());
 		
-		Link changeCount = new Link(composite, SWT.NONE);
-		changeCount.setText("<A>切换账号</A>");
-		changeCount.setForeground(ResourceManager.getColor(1, 123, 167));
-		changeCount.addMouseListener(addChangeCountListener());
+		Link changeAccount = new Link(composite, SWT.NONE);
+		changeAccount.setText("<A>切换账号</A>");
+		changeAccount.setForeground(ResourceManager.getColor(1, 123, 167));
+		changeAccount.addMouseListener(addChangeAccountListener());
 		
 		lnkRealName = new Link(composite, SWT.NONE);
 		lnkRealName.setForeground(ResourceManager.getColor(255, 0, 0));
@@ -92,7 +92,7 @@ public class MemberInfoComposite extends Composite implements IUserLoginService 
 		setUserInfo();
 	}
 
-	private MouseAdapter addChangeCountListener() {
+	private MouseAdapter addChangeAccountListener() {
 		return new MouseAdapter() {
 			
 			@Override
